@@ -90,7 +90,7 @@ public class MainActivity extends CordovaActivity {
 			val2 = extras.getString("val2");
 			vibrateval = extras.getString("vibrateval");
 
-			super.loadUrl("javascript::receiveGCMOnly()");
+			super.loadUrl("javascript:receiveGCMOnly()");
 
 		} catch (Exception ex) {
 			type = "";

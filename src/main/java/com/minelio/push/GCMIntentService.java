@@ -107,7 +107,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					Log.d("sfasf", "URL + " + WebViewUrl);
 					
 					if (WebViewUrl.equals("file:///android_asset/www/mesajoku.html?id=" + intent.getStringExtra("val1"))) {
-						MainActivity.instance.loadUrl("javascript::reloadMessage()");
+						MainActivity.instance.loadUrl("javascript:reloadMessage()");
 					}
 					
 				} catch (Exception ex) {
