@@ -25,6 +25,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.PluginResult;
@@ -71,9 +72,7 @@ public class PushTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ServiceController<GCMIntentService> service = Robolectric.buildService(GCMIntentService.class,
 				shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-		for (int i = 0; i < 200 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
-			Thread.sleep(25);
-		}
+		await(() -> shadowOf(service.get()).isStoppedBySelf());
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -94,10 +93,15 @@ public class PushTest {
 		return shown.get(0);
 	}
 
-	private static Map<String, String> awaitRegistration(GcmPhp gcmPhp, int n) throws InterruptedException {
-		for (int i = 0; i < 200 && gcmPhp.registrations.size() < n; i++) {
+	/** Waits up to five seconds for work on the app's background threads. */
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
 			Thread.sleep(25);
 		}
+	}
+
+	private static Map<String, String> awaitRegistration(GcmPhp gcmPhp, int n) throws InterruptedException {
+		await(() -> gcmPhp.registrations.size() >= n);
 		return gcmPhp.registrations.get(n - 1);
 	}
 
