@@ -168,20 +168,20 @@ public class MainActivity extends CordovaActivity {
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 
-		String optionPage1 = "fotograf.html";
-		String optionPage2 = "profilim.html";
-		String optionPage3 = "mesajoku.html";
+		String photoPage = "fotograf.html";
+		String profilePage = "profilim.html";
+		String messagePage = "mesajoku.html";
 
-		String urrrr = appView.getUrl();
+		String currentUrl = appView.getUrl();
 
-		Log.d(null, "burak:" + urrrr);
+		Log.d(null, "burak:" + currentUrl);
 
-		Boolean contex1 = urrrr.contains(optionPage1);
-		Boolean contex2 = urrrr.contains(optionPage2);
-		Boolean contex3 = urrrr.contains(optionPage3);
+		boolean onPhotoPage = currentUrl.contains(photoPage);
+		boolean onProfilePage = currentUrl.contains(profilePage);
+		boolean onMessagePage = currentUrl.contains(messagePage);
 
 		// Hides the menu on the photo, profile and message-reading pages.
-		if (contex1 == true || contex2 == true || contex3 == true) {
+		if (onPhotoPage || onProfilePage || onMessagePage) {
 			return false;
 		} else {
 			return true;
