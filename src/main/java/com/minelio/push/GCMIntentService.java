@@ -40,9 +40,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	@Override
 	protected String[] getSenderIds(Context context) {
-		String[] simple = new String[1];
-		simple[0] = MainActivity.gcmSenderID;
-		return simple;
+		return new String[] { MainActivity.gcmSenderID };
 	}
 
 	@Override
@@ -72,7 +70,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             	icon = R.drawable.message;
             }
             
-			NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			
 			Notification notification = new Notification(icon,
 					intent.getStringExtra("mesaj"), System.currentTimeMillis());
@@ -138,7 +136,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					intent.getStringExtra("baslik"),
 					intent.getStringExtra("aciklama"), contentIntent);
 
-			mNotificationManager.notify(notifyNumber, notification);
+			notificationManager.notify(notifyNumber, notification);
 		}
 	}
 
@@ -173,9 +171,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 					HttpURLConnection conn = (HttpURLConnection) url
 							.openConnection();
 					conn.setRequestMethod("GET");
-				} catch (IOException localIOException) {
+				} catch (IOException ex) {
 				}
-			} catch (MalformedURLException localMalformedURLException) {
+			} catch (MalformedURLException ex) {
 			}
 
 			// the token is left out of the log
@@ -191,7 +189,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 							+ "&device_id=" + URLEncoder.encode(String.valueOf(device_id), "UTF-8")
 							+ "&user_id=" + URLEncoder.encode(String.valueOf(Push.sUserId), "UTF-8")
 							+ "&token=" + URLEncoder.encode(String.valueOf(Push.sToken), "UTF-8"));
-		} catch (UnsupportedEncodingException UnsupportedEncodingException) {
+		} catch (UnsupportedEncodingException ex) {
 			Log.i("gcm", "unsupported encoding");
 		} catch (NoClassDefFoundError e) {
 			Log.i("gcm", "no class def found error");
