@@ -142,11 +142,11 @@ public class PushTest {
 
 	@Test
 	public void messagesShowNotificationsByType() throws Exception {
-		String[][] icons = { { "5", "" + R.drawable.friend }, { "32", "" + R.drawable.like },
-				{ "2", "" + R.drawable.comment }, { "101", "" + R.drawable.comment },
-				{ "9", "" + R.drawable.icon } };
-		for (String[] pair : icons) {
-			assertEquals(pair[0], Integer.parseInt(pair[1]), show(message(pair[0], "0")).icon);
+		int[][] icons = { { 5, R.drawable.friend }, { 32, R.drawable.like }, { 2, R.drawable.comment },
+				{ 101, R.drawable.comment }, { 9, R.drawable.icon } };
+		for (int[] pair : icons) {
+			String type = String.valueOf(pair[0]);
+			assertEquals(type, pair[1], show(message(type, "0")).icon);
 		}
 		Notification shown = show(message("5", "1"));
 		assertEquals("Yeni", shown.tickerText);
