@@ -100,11 +100,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 				
 				try {
 					
-					String WebViewUrl = MainActivity.getURL();
+					String webViewUrl = MainActivity.getURL();
 					
-					Log.d("sfasf", "URL + " + WebViewUrl);
+					Log.d("sfasf", "URL + " + webViewUrl);
 					
-					if (WebViewUrl.equals("file:///android_asset/www/mesajoku.html?id=" + intent.getStringExtra("val1"))) {
+					if (webViewUrl.equals("file:///android_asset/www/mesajoku.html?id=" + intent.getStringExtra("val1"))) {
 						MainActivity.instance.loadUrl("javascript:reloadMessage()");
 					}
 					
